@@ -67,46 +67,6 @@ public class Banner {
         }
 
         @Override
-        public void preload() {
-            try {
-                // A parse failure is only printed. The null check on videoData below is the error
-                // path.
-                parseMediaFile();
-            } catch (DioSdkInternalException e) {
-                e.printStackTrace();
-            }
-
-            if (videoData == null) {
-                // Listeners are called synchronously here, before preload() returns.
-                for(AdUnit.OnPreloadListener listener: preloadListeners) {
-                    listener.onError();
-                }
-                return;
-            }
-            // An absent "url" becomes an empty string, and the outcome is left to FileLoader.
-            url = videoData.optString("url");
-
-            FileLoader fileLoader;
-            fileLoader = new FileLoader(url);
-            fileLoader.setListener(new FileLoader.OnLoadedListener() {
-                @Override
-                public void onLoaded() {
-                    for (AdUnit.OnPreloadListener listener : preloadListeners) {
-                        listener.onLoaded();
-                    }
-                }
-
-                @Override
-                public void onLoadError() {
-                    for (AdUnit.OnPreloadListener listener: preloadListeners) {
-                        listener.onError();
-                    }
-                }
-            });
-            fileLoader.exec();
-        }
-
-        @Override
         public void render(Context ctx) throws DioSdkInternalException {
             context = new WeakReference<>(ctx);
             renderAdComponents();
