@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,13 +27,7 @@ public class ServiceClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void getPlacements(String appId, ServiceResponseListener listener) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("appId", appId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        post("placements", body, listener);
+        post("placements", new JSONObject(Collections.singletonMap("appId", appId)), listener);
     }
 
     public void requestAds(String appId, String placementId, JSONObject params, ServiceResponseListener listener) throws DioSdkInternalException {

@@ -14,8 +14,14 @@ import com.sysafen.enhance.sdks.implementation.InterstitialAdSdk;
 import com.sysafen.thirdparty.common.CommonDisplayio;
 import com.sysafen.thirdparty.interstitial.InterstitialDisplayio;
 
+import io.display.sdk.AdProvider;
+import io.display.sdk.AdRequest;
 import io.display.sdk.Controller;
 import io.display.sdk.ServiceClient;
+import io.display.sdk.ads.Ad;
+import io.display.sdk.exceptions.DioSdkException;
+import io.display.sdk.listeners.AdLoadListener;
+import io.display.sdk.listeners.AdRequestListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +85,26 @@ public abstract class AdTest {
         display.initializeSdk();
         run(() -> events.contains("displayio Ready") || events.contains("displayio Unavailable"));
         return display;
+    }
+
+    /** Requests an ad and loads it as an app does; "ads", "no ads" and "failed" go to the events. */
+    protected void load(AdRequest request, Consumer<Ad> onLoaded) {
+        request.setAdRequestListener(new AdRequestListener() {
+            public void onAdReceived(AdProvider adProvider) {
+                events.add("ads");
+                adProvider.setAdLoadListener(new AdLoadListener() {
+                    public void onLoaded(Ad ad) { onLoaded.accept(ad); }
+                    public void onFailedToLoad() { events.add("failed"); }
+                });
+                try {
+                    adProvider.loadAd();
+                } catch (DioSdkException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            public void onNoAds() { events.add("no ads"); }
+        });
+        request.requestAd();
     }
 
     /** Runs the main looper and lets the network threads work, until done or 3 s. */

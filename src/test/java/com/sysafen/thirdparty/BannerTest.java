@@ -10,14 +10,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import io.display.sdk.AdProvider;
 import io.display.sdk.AdRequest;
 import io.display.sdk.BannerPlacement;
 import io.display.sdk.Controller;
-import io.display.sdk.ads.Ad;
 import io.display.sdk.ads.BannerAdContainer;
-import io.display.sdk.listeners.AdLoadListener;
-import io.display.sdk.listeners.AdRequestListener;
 
 import org.junit.Test;
 
@@ -34,21 +30,10 @@ public class BannerTest extends AdTest {
         BannerPlacement placement = (BannerPlacement) Controller.getInstance().getPlacement(placementId);
         AdRequest request = placement.newAdRequest();
         BannerAdContainer container = new BannerAdContainer(activity, placement, request.getId());
-        request.setAdRequestListener(new AdRequestListener() {
-            public void onAdReceived(AdProvider adProvider) {
-                adProvider.setAdLoadListener(new AdLoadListener() {
-                    public void onLoaded(Ad ad) { container.bindTo(adView); events.add("bound"); }
-                    public void onFailedToLoad() { }
-                });
-                try {
-                    adProvider.loadAd();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            public void onNoAds() { }
+        load(request, ad -> {
+            container.bindTo(adView);
+            events.add("bound");
         });
-        request.requestAd();
         run(() -> events.contains("bound"));
         return container;
     }

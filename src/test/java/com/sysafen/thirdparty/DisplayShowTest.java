@@ -13,13 +13,10 @@ import android.widget.VideoView;
 
 import com.sysafen.thirdparty.interstitial.InterstitialDisplayio;
 
-import io.display.sdk.AdProvider;
 import io.display.sdk.AdRequest;
 import io.display.sdk.Controller;
 import io.display.sdk.DioActivity;
 import io.display.sdk.ads.Ad;
-import io.display.sdk.listeners.AdLoadListener;
-import io.display.sdk.listeners.AdRequestListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,21 +61,7 @@ public class DisplayShowTest extends AdTest {
         InterstitialDisplayio display = startDisplay("demo-app", "interstitial-main");
         List<Ad> loaded = new ArrayList<>();
         AdRequest request = Controller.getInstance().getPlacement("interstitial-main").newAdRequest();
-        request.setAdRequestListener(new AdRequestListener() {
-            public void onAdReceived(AdProvider adProvider) {
-                adProvider.setAdLoadListener(new AdLoadListener() {
-                    public void onLoaded(Ad ad) { loaded.add(ad); }
-                    public void onFailedToLoad() { }
-                });
-                try {
-                    adProvider.loadAd();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-            public void onNoAds() { }
-        });
-        request.requestAd();
+        load(request, loaded::add);
         run(() -> !loaded.isEmpty());
 
         display.showInterstitialAd();

@@ -11,10 +11,8 @@ import com.sysafen.thirdparty.common.CommonDisplayio;
 import com.sysafen.thirdparty.interstitial.InterstitialAmazon;
 import com.sysafen.thirdparty.interstitial.InterstitialDisplayio;
 
-import io.display.sdk.AdProvider;
 import io.display.sdk.AdRequest;
 import io.display.sdk.Controller;
-import io.display.sdk.listeners.AdRequestListener;
 import io.display.sdk.listeners.SdkInitListener;
 
 import java.util.ArrayList;
@@ -79,13 +77,8 @@ public class DisplayTest extends AdTest {
         request.setYearOfBirth(1985);
         request.setGender(AdRequest.MALE);
         request.setKeywords(Arrays.asList("news", "games"));
-        request.setAdRequestListener(new AdRequestListener() {
-            public void onAdReceived(AdProvider adProvider) { results.add("ads"); }
-            public void onNoAds() { results.add("no ads"); }
-        });
-        request.requestAd();
-        run(() -> !results.isEmpty());
-        assertEquals(Arrays.asList("ads"), results);
+        load(request, ad -> { });
+        run(() -> events.contains("ads"));
         assertTrue(serverLog.toString().contains(
                 "\"placementId\":\"banner-main\",\"params\":{\"yob\":1985,\"gender\":\"M\",\"keywords\":[\"news\",\"games\"]}"));
     }
@@ -93,13 +86,10 @@ public class DisplayTest extends AdTest {
     @Test
     public void unknownPlacementGetsNoAds() throws Exception {
         startDisplay("demo-app", "interstitial-main");
+        events.clear();
         AdRequest request = new AdRequest("no-such-placement");
-        request.setAdRequestListener(new AdRequestListener() {
-            public void onAdReceived(AdProvider adProvider) { results.add("ads"); }
-            public void onNoAds() { results.add("no ads"); }
-        });
-        request.requestAd();
-        assertEquals(Arrays.asList("no ads"), results);
+        load(request, ad -> { });
+        assertEquals(Arrays.asList("no ads"), events);
         assertNull(request.getAdProvider());
     }
 
