@@ -93,7 +93,7 @@ public class AdServer {
             }
             send(exchange, 200, new JSONObject().put("placements", list).toString().getBytes("UTF-8"));
         } else if (path.equals("/ads") && placements.has(request.optString("placementId"))) {
-            JSONArray ads = placements.getJSONObject(request.getString("placementId")).getJSONArray("ads");
+            Object ads = placements.getJSONObject(request.getString("placementId")).opt("ads");
             send(exchange, 200, new JSONObject().put("ads", ads).toString().getBytes("UTF-8"));
         } else {
             send(exchange, 404, error("unknown placement " + request.optString("placementId")));

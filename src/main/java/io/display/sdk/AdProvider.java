@@ -96,7 +96,9 @@ public class AdProvider
 			try {
 				currentAd.preload();
 			} catch (DioSdkInternalException e) {
-				if (loadListener != null) {
+				if (!adQueue.isEmpty()) {
+					loadNextAd();
+				} else if (loadListener != null) {
 					loadListener.onFailedToLoad();
 				}
 			}
@@ -133,6 +135,6 @@ public class AdProvider
 	 */
 	public AdUnit getAd()
 	{
-		return currentAd;
+		return currentAd != null && currentAd.isLoaded() ? currentAd : null;
 	}
 }

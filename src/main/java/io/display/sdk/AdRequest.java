@@ -209,6 +209,9 @@ public class AdRequest
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (requestListener != null) {
+							requestListener.onNoAds();
+						}
 					}
 				}
 				// Server-side errors and transport errors both map to onNoAds(), so the listener

@@ -63,6 +63,7 @@ public abstract class AdTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Controller.getInstance().freeInterstitialLock();
+        events.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Enhance.setForegroundActivity(activity);
         InterstitialAdSdk.setListener((adapter, event) -> events.add(adapter.getSdkId() + " " + event));

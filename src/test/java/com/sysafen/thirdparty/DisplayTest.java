@@ -63,11 +63,12 @@ public class DisplayTest extends AdTest {
 
     @Test
     public void loadEndsUnavailableWithNoAdsOrEveryUnitFailing() throws Exception {
-        startDisplay("demo-app", "interstitial-empty");
-        assertEquals(Arrays.asList("displayio Loading", "displayio Unavailable"), events);
-        setUpHost();
-        startDisplay("demo-app", "interstitial-broken");
-        assertEquals(Arrays.asList("displayio Loading", "displayio Unavailable"), events);
+        for (String placement : Arrays.asList("interstitial-empty", "interstitial-broken", "interstitial-no-ads-list",
+                "no-such-placement")) {
+            setUpHost();
+            startDisplay("demo-app", placement);
+            assertEquals(placement, Arrays.asList("displayio Loading", "displayio Unavailable"), events);
+        }
     }
 
     @Test

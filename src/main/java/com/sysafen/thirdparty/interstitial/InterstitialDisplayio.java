@@ -209,6 +209,7 @@ public class InterstitialDisplayio extends InterstitialAdSdk
                                             logDebug("onFailedToShow");
                                             m_isShowing = false;
                                             onInterstitialFailedToShow();
+                                            fetchAd();
                                         }
 
                                         @Override
@@ -272,9 +273,9 @@ public class InterstitialDisplayio extends InterstitialAdSdk
                 onInterstitialUnavailable();
             }
         } catch (DioSdkException e) {
-            // If the placement lookup throws, only the in-flight flag is reset; no unavailable
-            // event is sent.
+            // If the placement lookup throws, the in-flight flag is reset and unavailable is sent.
             m_isStateKnown = true;
+            onInterstitialUnavailable();
             e.printStackTrace();
 
         }

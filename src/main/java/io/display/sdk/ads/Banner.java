@@ -118,12 +118,14 @@ public class Banner {
                     // Animates the height from its current value down to 0 over 400 ms.
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(height, 0);
                     final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)getView().getLayoutParams();
+                    final int topMargin = layoutParams.topMargin;
+                    final int bottomMargin = layoutParams.bottomMargin;
                     ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
                             layoutParams.height = (Integer) valueAnimator.getAnimatedValue();
-                            layoutParams.topMargin = (Integer) valueAnimator.getAnimatedValue() / height * layoutParams.topMargin;
-                            layoutParams.bottomMargin = (Integer) valueAnimator.getAnimatedValue() / height * layoutParams.bottomMargin;
+                            layoutParams.topMargin = (Integer) valueAnimator.getAnimatedValue() * topMargin / height;
+                            layoutParams.bottomMargin = (Integer) valueAnimator.getAnimatedValue() * bottomMargin / height;
                             view.requestLayout();
                         }
                     };

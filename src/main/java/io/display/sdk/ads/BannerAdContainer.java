@@ -103,8 +103,10 @@ public class BannerAdContainer {
 
                     view = ((BannerAdInterface) adUnit).getView();
                 } catch (DioSdkInternalException e) {
+                    adUnit = null;
                     Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
                 } catch (AdViewException e) {
+                    adUnit = null;
                     Log.e(this.getClass().getSimpleName(), "Player is not defined");
                 }
             }
