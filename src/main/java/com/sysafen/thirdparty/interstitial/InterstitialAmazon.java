@@ -78,9 +78,9 @@ public class InterstitialAmazon extends InterstitialAdSdk implements AdListener
 		{
 			logError("exception in loadAd: " + ex.toString(), ex);
 		}
-		catch(Error Error)
+		catch(Error er)
 		{
-			logError("error in loadAd: " + Error.toString(), Error);
+			logError("error in loadAd: " + er.toString(), er);
 		}
 	}
 

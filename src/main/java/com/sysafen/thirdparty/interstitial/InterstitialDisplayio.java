@@ -43,7 +43,7 @@ public class InterstitialDisplayio extends InterstitialAdSdk
      * initialize must run before fetchAd, because fetchAd refuses to load while m_initialized is
      * false.
      */
-    private SdkInitListener adListener = new SdkInitListener() {
+    private SdkInitListener sdkInitListener = new SdkInitListener() {
         @Override
         public void onInit() {
             logDebug("onInit");
@@ -75,7 +75,7 @@ public class InterstitialDisplayio extends InterstitialAdSdk
                 logDebug("configured");
                 // If the shared SDK already reported init before this runs, this listener gets no
                 // call and no first ad is fetched.
-                CommonDisplayio.getInstance().setInterstitialListener(adListener);
+                CommonDisplayio.getInstance().setInterstitialListener(sdkInitListener);
                 m_isConfigured = true;
             }
             catch (Exception e)

@@ -84,7 +84,7 @@ public abstract class AdUnit extends Ad {
     /**
      * The size in pixels of the given number of density-independent pixels.
      */
-    public int getPxToDp(int dp) {
+    public int getDpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 

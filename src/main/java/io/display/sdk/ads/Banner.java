@@ -44,8 +44,8 @@ public class Banner {
         boolean impressionSent = false;
         ViewabilityMeasurer viewabilityMeasurer;
 
-        public VastBannerAd(String uuid, JSONObject params, JSONObject offering) {
-            super(uuid, params, offering);
+        public VastBannerAd(String requestId, JSONObject params, JSONObject offering) {
+            super(requestId, params, offering);
         }
 
         @Override

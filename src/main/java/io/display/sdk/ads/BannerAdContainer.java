@@ -42,10 +42,10 @@ public class BannerAdContainer {
             // Checks the field that loadAd sets. If loading failed or returned no ad, nothing is
             // attached, the flag stays false and a later call can retry.
             if (adUnit != null) {
-                RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(adUnit.getPxToDp(300), adUnit.getPxToDp(250));
+                RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(adUnit.getDpToPx(300), adUnit.getDpToPx(250));
                 adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                adViewParams.topMargin = adUnit.getPxToDp(32);
-                adViewParams.bottomMargin = adUnit.getPxToDp(32);
+                adViewParams.topMargin = adUnit.getDpToPx(32);
+                adViewParams.bottomMargin = adUnit.getDpToPx(32);
 
                 view.setLayoutParams(adViewParams);
 

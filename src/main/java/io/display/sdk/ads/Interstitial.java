@@ -28,8 +28,8 @@ public class Interstitial {
     }
 
     static class VastInterstitialAd extends VastAd implements InterstitialAdInterface {
-        public VastInterstitialAd(String uuid, JSONObject params, JSONObject offering) {
-            super(uuid, params, offering);
+        public VastInterstitialAd(String requestId, JSONObject params, JSONObject offering) {
+            super(requestId, params, offering);
         }
 
         @Override
