@@ -258,9 +258,8 @@ public class AdRequest
 
 	private void generateRequestId()
 	{
-		String className = this.getClass().getSimpleName();
 		// Simple class name plus the decimal hashCode(), e.g. "AdRequest@12345678". This class
 		// does not override hashCode(), so uniqueness rests on the identity hash.
-		requestId = className + "@" + this.hashCode();
+		requestId = this.getClass().getSimpleName() + "@" + this.hashCode();
 	}
 }

@@ -84,11 +84,9 @@ public class CommonDisplayio extends CommonSdk
         if (appId != null && (InterstitialAdSdk.getBooleanMetadata("fgl.displayio.interstitials_enable")
                 || RewardedAdSdk.getBooleanMetadata("fgl.displayio.rewarded_enable")))
         {
-            Enhance.getForegroundActivity();
             try {
                 logDebug("initialize SDK");
-                Controller adController = Controller.getInstance();
-                adController.init(Enhance.getForegroundActivity(), appId, sdkInitListener);
+                Controller.getInstance().init(Enhance.getForegroundActivity(), appId, sdkInitListener);
 
                 m_configured = true;
             }

@@ -177,9 +177,8 @@ public class InterstitialDisplayio extends InterstitialAdSdk
         // path below sets it back to true.
         m_isStateKnown = false;
         onInterstitialLoading();
-        final Controller controller = Controller.getInstance();
         try {
-            final Placement placement = controller.getPlacement(placementId);
+            final Placement placement = Controller.getInstance().getPlacement(placementId);
             if (placement != null) {
                 final AdRequest adRequest = placement.newAdRequest();
                 adRequest.setAdRequestListener(new AdRequestListener() {

@@ -99,9 +99,8 @@ public abstract class Ad {
             // caller's context.
             createAdView(context.getApplicationContext());
             Intent intent;
-            String activityType = getActivityType();
 
-            switch (activityType) {
+            switch (getActivityType()) {
                 case ACTIVITY_TYPE_TRANSLUCENT:
                     intent = new Intent(context, DioTranslucentActivity.class);
                     break;

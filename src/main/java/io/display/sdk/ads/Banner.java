@@ -83,11 +83,11 @@ public class Banner {
                         if(!impressionSent) {
                             markImpressed();
                         }
-                        if(player.isPlaying() == false) {
+                        if(!player.isPlaying()) {
                             player.resume();
                         }
                     } else {
-                        if(player.isPlaying() == true) {
+                        if(player.isPlaying()) {
                             player.pause();
                         }
                     }

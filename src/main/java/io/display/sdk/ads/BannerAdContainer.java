@@ -32,9 +32,7 @@ public class BannerAdContainer {
         // Repeat calls do nothing until unbindFrom clears the flag.
         if (!boundToParent) {
             try {
-                AdUnit adUnit = placement.getAdRequestById(requestId).getAdProvider().getAd();
-
-                loadAd(adUnit);
+                loadAd(placement.getAdRequestById(requestId).getAdProvider().getAd());
             } catch (DioSdkException e) {
                 Log.e(this.getClass().getSimpleName(), e.getLocalizedMessage());
             }

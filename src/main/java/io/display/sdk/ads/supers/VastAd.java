@@ -81,8 +81,7 @@ public abstract class VastAd extends AdUnit {
         // An absent "url" becomes an empty string, and the outcome is left to FileLoader.
         url = videoData.optString("url");
 
-        FileLoader fileLoader;
-        fileLoader = new FileLoader(url);
+        FileLoader fileLoader = new FileLoader(url);
         fileLoader.setListener(new FileLoader.OnLoadedListener() {
             @Override
             public void onLoaded() {
